@@ -214,7 +214,7 @@ public class GameAccount extends BaseModule {
     }
 
     private void uploadGameData(final String data) {
-        AccountSdk.uploadUserData(new TokenCallback() {
+        AccountSdk.requestToken(new TokenCallback() {
             @Override
             public void onSuccess(String token) {
                 // Data that fails to parse leaves result null and the upload is skipped. Only a
@@ -222,7 +222,7 @@ public class GameAccount extends BaseModule {
                 JSONObject result = null;
                 try {
                     result = (JSONObject) new JSONTokener(data).nextValue();
-                } catch (JSONException e) {
+                } catch (JSONException | ClassCastException e) {
                     e.printStackTrace();
                 }
 
@@ -467,6 +467,7 @@ public class GameAccount extends BaseModule {
                 notifyUnityLoginStatus(false);
                 break;
             case -999:
+                showLoading(false);
                 logout();
                 showToast(context.getString(R.string.msg_connection_failed));
                 break;
