@@ -482,13 +482,14 @@ public class GameAccount extends BaseModule {
         Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
     }
 
-    // Also merges the stored invited ids of the current account into the list.
+    // Also reloads the list with the stored invited ids of the current account.
     private void saveFacebookId(String id) {
         SharedPreferences preferences = context.getSharedPreferences("Solitaire",
                 Context.MODE_PRIVATE);
         // This key is built from the field, not the parameter, so callers must assign facebookId
-        // before calling. Ids are appended without checking for ones already in the list.
+        // before calling.
         String[] idStrs = preferences.getString(getInvitedFriendsKey(facebookId), "").split(",");
+        invitedFriendIds.clear();
         Collections.addAll(invitedFriendIds, idStrs);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("account_facebook_id", id);

@@ -179,6 +179,21 @@ public class GameAccountTest {
     }
 
     @Test
+    public void invitedIdsStayWithTheirAccount() throws Exception {
+        signIn();
+        send(4607, "2001");
+        send(4602, null);
+        signIn();
+        send(4607, "2002");
+        graph("{'/me': {'id': '1002'}}");
+        send(4602, null);
+        signIn();
+        send(4607, "3001");
+        assertEquals(",2001,2002,", preferences().getString("fb_invited_friends_1001", null));
+        assertEquals(",3001,", preferences().getString("fb_invited_friends_1002", null));
+    }
+
+    @Test
     public void inviteCheckAnswersTheInvitedFriends() throws Exception {
         signIn();
         send(4609, null);
