@@ -1,16 +1,16 @@
-// Stand-in for the Facebook SDK's access token (the SDK can't be had here). a() is the signed-in
-// token, set by the account SDK stand-in's sign-in, or null.
+// Stand-in for the Facebook SDK's access token (the SDK can't be had here). The current token is
+// the signed-in one, set by the account SDK stand-in's sign-in, or null.
 package com.facebook;
 
 public class AccessToken {
 
     private static AccessToken current;
 
-    public static AccessToken a() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
-    public static void setCurrent(AccessToken token) {
+    public static void setCurrentAccessToken(AccessToken token) {
         current = token;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Facebook SDK's Graph request error (the SDK can't be had here); e() is its
-// message.
+// Stand-in for the Facebook SDK's Graph request error (the SDK can't be had here).
 package com.facebook;
 
 public class FacebookRequestError {
@@ -10,7 +9,7 @@ public class FacebookRequestError {
         this.message = message;
     }
 
-    public String e() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -40,7 +40,7 @@ public class GraphRequest {
         return new GraphRequest(token, "/me/friends", null, HttpMethod.GET, new Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
-                JSONObject friends = response.b();
+                JSONObject friends = response.getJSONObject();
                 callback.onCompleted(friends == null ? null : friends.optJSONArray("data"),
                         response);
             }
@@ -48,7 +48,7 @@ public class GraphRequest {
     }
 
     /** Sends the request; the answer comes on the main looper. */
-    public void j() {
+    public void executeAsync() {
         final GraphResponse response = execute();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's Graph response (the SDK can't be had here): a() is the error or
-// null, b() the object that the Graph returned or null.
+// Stand-in for the Facebook SDK's Graph response (the SDK can't be had here): the error or null,
+// and the object that the Graph returned or null.
 package com.facebook;
 
 import org.json.JSONObject;
@@ -14,11 +14,11 @@ public class GraphResponse {
         this.object = object;
     }
 
-    public FacebookRequestError a() {
+    public FacebookRequestError getError() {
         return error;
     }
 
-    public JSONObject b() {
+    public JSONObject getJSONObject() {
         return object;
     }
 }

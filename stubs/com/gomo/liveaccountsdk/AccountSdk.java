@@ -34,17 +34,17 @@ public class AccountSdk {
 
     public static void register(Context context, List<String> permissions,
                                 final RegisterCallback callback) {
-        AccessToken.setCurrent(new AccessToken());
-        new GraphRequest(AccessToken.a(), "/me", null, HttpMethod.GET,
+        AccessToken.setCurrentAccessToken(new AccessToken());
+        new GraphRequest(AccessToken.getCurrentAccessToken(), "/me", null, HttpMethod.GET,
                 new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
-                if (response.a() != null) {
-                    AccessToken.setCurrent(null);
-                    callback.onFailure(-1, response.a().e());
+                if (response.getError() != null) {
+                    AccessToken.setCurrentAccessToken(null);
+                    callback.onFailure(-1, response.getError().getErrorMessage());
                     return;
                 }
-                openId = response.b().optString("id");
+                openId = response.getJSONObject().optString("id");
                 token = "token-" + (++tokenCount);
                 boolean isRegister = !userData.containsKey(openId);
                 if (isRegister) {
@@ -52,7 +52,7 @@ public class AccountSdk {
                 }
                 callback.onSuccess(new AccountInfo(openId), isRegister);
             }
-        }).j();
+        }).executeAsync();
     }
 
     public static void requestToken(TokenCallback callback) {
@@ -85,7 +85,7 @@ public class AccountSdk {
     public static void logout(AccountType type, LogoutCallback callback) {
         openId = null;
         token = null;
-        AccessToken.setCurrent(null);
+        AccessToken.setCurrentAccessToken(null);
         callback.onSuccess();
     }
 

@@ -1,6 +1,4 @@
-// Stand-in for the Facebook SDK's game request content (the SDK can't be had here). The Builder
-// sets the title with b(), the message with a(String), the recipients with a(List) and builds
-// with a().
+// Stand-in for the Facebook SDK's game request content (the SDK can't be had here).
 package com.facebook.share.model;
 
 import java.util.ArrayList;
@@ -22,20 +20,20 @@ public class GameRequestContent {
 
         private List<String> recipients = new ArrayList<>();
 
-        public Builder b(String title) {
+        public Builder setTitle(String title) {
             return this;
         }
 
-        public Builder a(String message) {
+        public Builder setMessage(String message) {
             return this;
         }
 
-        public Builder a(List<String> recipients) {
+        public Builder setRecipients(List<String> recipients) {
             this.recipients = new ArrayList<>(recipients);
             return this;
         }
 
-        public GameRequestContent a() {
+        public GameRequestContent build() {
             return new GameRequestContent(recipients);
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's game request dialog (the SDK and its dialog can't be had here):
-// b(content) sends the request to all of the content's recipients when signed in, and fails
+// show(content) sends the request to all of the content's recipients when signed in, and fails
 // when not.
 package com.facebook.share.widget;
 
@@ -22,7 +22,7 @@ public class GameRequestDialog {
             this.recipients = recipients;
         }
 
-        public List<String> a() {
+        public List<String> getRequestRecipients() {
             return recipients;
         }
     }
@@ -36,8 +36,8 @@ public class GameRequestDialog {
         this.callback = callback;
     }
 
-    public void b(GameRequestContent content) {
-        if (AccessToken.a() == null) {
+    public void show(GameRequestContent content) {
+        if (AccessToken.getCurrentAccessToken() == null) {
             callback.onError(new FacebookException("not signed in to Facebook"));
         } else {
             callback.onSuccess(new Result(content.getRecipients()));

@@ -285,7 +285,7 @@ public class GameAccount extends BaseModule {
         // Asks for names and 110x110 pictures.
         params.putString("fields", "name,picture.width(110).height(110)");
         new GraphRequest(
-                AccessToken.a(),
+                AccessToken.getCurrentAccessToken(),
                 "/me/invitable_friends",
                 params,
                 HttpMethod.GET,
@@ -293,16 +293,16 @@ public class GameAccount extends BaseModule {
             @Override
             public void onCompleted(GraphResponse response) {
 
-                if (response.a() != null) {
+                if (response.getError() != null) {
                     // Unity always gets code 4697, either with status 0 and empty data or with
                     // status 1 and the response text.
                     sendResultToUnity(4697, false, "");
                 } else {
                     sendResultToUnity(4697, true, response
-                            .b().toString());
+                            .getJSONObject().toString());
                 }
             }
-        }).j();
+        }).executeAsync();
     }
 
     private void startFacebookInvite(String ids) {
@@ -320,7 +320,7 @@ public class GameAccount extends BaseModule {
 
                 // Each returned id is added once. Preferences are written only when at least one
                 // id is new.
-                for(String id : result.a()) {
+                for(String id : result.getRequestRecipients()) {
                     if(!invitedFriendIds.contains(id)) {
                         invitedFriendIds.add(id);
                         needUpdate = true;
@@ -338,7 +338,7 @@ public class GameAccount extends BaseModule {
                 // Unity gets the number of ids in the result, duplicates included, not the number
                 // newly added.
                 sendResultToUnity(4608, true,
-                        "" + result.a().size());
+                        "" + result.getRequestRecipients().size());
 
             }
 
@@ -355,8 +355,9 @@ public class GameAccount extends BaseModule {
         });
 
         GameRequestContent content = new GameRequestContent.Builder()
-                .b("Solitaire").a("Play with me.Try the best solitaire game.").a(inviteIds).a();
-        requestDialog.b(content);
+                .setTitle("Solitaire").setMessage("Play with me.Try the best solitaire game.")
+                .setRecipients(inviteIds).build();
+        requestDialog.show(content);
     }
 
     private void reserved() {
@@ -370,7 +371,8 @@ public class GameAccount extends BaseModule {
             Log.d("[GameAccount]", "checkInviteResult -> size = 0");
             return;
         }
-        GraphRequest request = GraphRequest.newMyFriendsRequest(AccessToken.a(),
+        GraphRequest request = GraphRequest.newMyFriendsRequest(
+                AccessToken.getCurrentAccessToken(),
                 new GraphRequest.GraphJSONArrayCallback() {
             @Override
             public void onCompleted(JSONArray jsonArray, GraphResponse graphResponse) {
@@ -400,26 +402,27 @@ public class GameAccount extends BaseModule {
                 }
             }
         });
-        request.j();
+        request.executeAsync();
     }
 
     private void queryAppRequests() {
         GraphRequest request = new GraphRequest(
-                AccessToken.a(),
+                AccessToken.getCurrentAccessToken(),
                 "/me/apprequests",
                 null,
                 HttpMethod.GET,
                 new GraphRequest.Callback() {
                         @Override
                         public void onCompleted(GraphResponse response) {
-                    if (response.a() != null) {
-                        Log.d("[GameAccount]", "result error = -> " + response.a().e());
+                    if (response.getError() != null) {
+                        Log.d("[GameAccount]", "result error = -> "
+                                + response.getError().getErrorMessage());
                     } else {
-                        Log.d("[GameAccount]", "result = -> " + response.b());
+                        Log.d("[GameAccount]", "result = -> " + response.getJSONObject());
                     }
                 }
         });
-        request.j();
+        request.executeAsync();
     }
 
     private void clearMessages(String str) {
