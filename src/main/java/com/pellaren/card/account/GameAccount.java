@@ -46,7 +46,7 @@ import org.json.JSONTokener;
 public class GameAccount extends BaseModule {
 
     private RequestingDialog requestingDialog;
-    private List<String> invitedFriendIds = new ArrayList();
+    private List<String> invitedFriendIds = new ArrayList<>();
     private String facebookId;
 
     @Override
@@ -112,7 +112,7 @@ public class GameAccount extends BaseModule {
 
     private void registerWithFacebook() {
         showLoading(true);
-        List<String> permissions = new ArrayList();
+        List<String> permissions = new ArrayList<>();
         permissions.add("user_friends");
         // Requests the user_friends permission, which the friend and invite calls below depend on.
         AccountSdk.register(context, permissions, new RegisterCallback() {
@@ -235,9 +235,6 @@ public class GameAccount extends BaseModule {
                                     // here signs the user out locally.
                                     if (response.getStatusCode() != 200) {
                                         handleErrorCode(response.getStatusCode());
-                                    } else {
-                                        if (data.equals("{}")) {
-                                        }
                                     }
                                 }
 
@@ -309,10 +306,11 @@ public class GameAccount extends BaseModule {
         // Ids arrive comma-separated from Unity, e.g. "1,2" gives [1, 2].
         List<String> inviteIds = Arrays.asList(ids.split(","));
         GameRequestDialog requestDialog = new GameRequestDialog(context);
-        requestDialog.registerCallback(FacebookLoginHelper.callbackManager, new FacebookCallback() {
+        requestDialog.registerCallback(FacebookLoginHelper.callbackManager,
+                new FacebookCallback<GameRequestDialog.Result>() {
             @Override
-            public void onSuccess(Object o) {
-                handleResult((GameRequestDialog.Result) o);
+            public void onSuccess(GameRequestDialog.Result result) {
+                handleResult(result);
             }
 
             public void handleResult(GameRequestDialog.Result result) {
@@ -521,14 +519,14 @@ public class GameAccount extends BaseModule {
     }
 
     /**
-     * err is the message code Unity dispatches on. status is sent as 1 or 0.
+     * msgCode is the message code Unity dispatches on. status is sent as 1 or 0.
      */
-    private void sendResultToUnity(int err, boolean status, String data) {
+    private void sendResultToUnity(int msgCode, boolean status, String data) {
         Log.d("[GameAccount]", "sendResultToUnity-> msgCode = "
-                + err + " extra = " + data);
+                + msgCode + " extra = " + data);
         ((UnityPlayerActivity)context).sendUnityMessage("GameAccount",
                 "HandleAccountMessage",
-                err, status ? 1 : 0, 0, data);
+                msgCode, status ? 1 : 0, 0, data);
     }
 
 }
